@@ -144,8 +144,8 @@ public class TpaAccept implements CommandExecutor {
             }
 
             // Accept request
-            target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.accepted_requester"), player, target));
-            player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.accepted_receiver"), player, target));
+            player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.accepted_requester"), player, target));
+            target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.accepted_receiver"), player, target));
 
             // Remove the request
             targetTpaHereRequests.remove(player);

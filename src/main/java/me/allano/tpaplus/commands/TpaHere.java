@@ -125,8 +125,8 @@ public class TpaHere implements CommandExecutor {
                 // if the list for that player is empty, remove from map
                 if (TpaCommand.tpaHereRequests.get(target).isEmpty()) TpaCommand.tpaHereRequests.remove(target);
 
-                player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpahere.request_expired_sent"), player, target));
-                target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpahere.request_expired_received"), player, target));
+                player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaHere.request_expired_sent"), player, target));
+                target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaHere.request_expired_received"), player, target));
             }
             }, time); // 20 ticks = 1 second
         return true;

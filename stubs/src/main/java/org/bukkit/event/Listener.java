@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit API (stubs/), not the real one: only the members that the plug-in and the stand-in server call. */
+package org.bukkit.event;
+
+public interface Listener {
+}
