@@ -110,9 +110,9 @@ class TPAplusTest {
 
     @Test
     void movingSidewaysCancelsThePendingTeleport() {
-        assertLines(run(60, "join a7", "join b7 world 5 64 5", "a7 /tpa b7", "b7 /tpaaccept", "move a7 0 64 1"),
-                "[a7] You moved, so the teleport was cancelled.");
-        assertFalse(output.toString().contains("* a7 teleported"));
+        String out = run(60, "join a7", "join b7 world 5 64 5", "a7 /tpa b7", "b7 /tpaaccept", "move a7 0 64 1");
+        assertLines(out, "[a7] You moved, so the teleport was cancelled.");
+        assertFalse(out.contains("* a7 teleported"));
     }
 
     @Test
