@@ -77,15 +77,15 @@ class TPAplusTest {
     @Test
     void tpahereIsSentThenExpires() {
         assertLines(run(0, "join a3", "join b3", "a3 /tpahere b3"),
-                "[a3] Tpahere request sent to b3.", "[b3] a3 sent you a tpahere request.");
+                "[a3] Tpahere request sent to b3.", "[b3] a3 asks you to teleport to them.");
         assertLines(run(1200), "[a3] Your tpahere request to b3 has expired.", "[b3] The tpahere request from a3 has expired.");
     }
 
     @Test
     void tpaacceptMovesTheRequesterToTheAccepterAfterTheDelay() {
         assertLines(run(59, "join a4", "join b4", "a4 /tpa b4", "b4 /tpaaccept", "move b4 10 64 0"),
-                "[a4] b4 accepted your request. Do not move until you are teleported.", "[b4] You accepted the request from a4.");
-        assertLines(run(1), "* a4 teleported to world 10.0 64.0 0.0", "[a4] You were teleported to b4.", "[b4] a4 was teleported to you.");
+                "[a4] b4 accepted the request from a4. Do not move until you are teleported.", "[b4] b4 accepted the request from a4.");
+        assertLines(run(1), "* a4 teleported to world 10.0 64.0 0.0", "[a4] You were teleported.", "[b4] The other player was teleported to you.");
         assertLines(run(0, "b4 /tpaaccept", "b4 /tpaaccept nobody"), "[b4] You have no pending request.", "[b4] That player is not online.");
     }
 
@@ -162,12 +162,13 @@ class TPAplusTest {
     }
 
     @Test
-    void tpaRequestsComeBeforeTpahereInAcceptDenyAndCancel() {
-        String out = run(0, "join a13", "join b13", "join c13", "a13 /tpahere c13", "b13 /tpa c13",
-                "c13 /tpaaccept a13", "c13 /tpadeny a13", "a13 /tpacancel c13", "c13 /tpadeny");
-        assertLines(out, "[c13] You have no request from a13.", "[c13] You have no request to deny.", "[a13] You have no pending request to c13.");
-        assertLines(run(60, "c13 /tpaaccept"), "[a13] c13 accepted your request. Do not move until you are teleported.",
-                "[c13] You accepted the request from a13.", "* a13 teleported to world 0.0 64.0 0.0");
+    void tpahereIsFoundBesideTpaAndMovesTheAccepterToTheRequester() {
+        String out = run(0, "join a13", "join b13", "join c13 world 10 64 0", "join d13", "b13 /tpa c13",
+                "a13 /tpahere c13", "d13 /tpahere c13", "c13 /tpadeny d13", "c13 /tpaaccept a13");
+        assertLines(out, "[d13] c13 denied your request.",
+                "[c13] c13 accepted the request from a13. Do not move until you are teleported.", "[a13] c13 accepted the request from a13.");
+        assertLines(run(60, "move a13 1 64 1"), "* c13 teleported to world 1.0 64.0 1.0", "[c13] You were teleported.",
+                "[a13] The other player was teleported to you.");
     }
 
     @Test

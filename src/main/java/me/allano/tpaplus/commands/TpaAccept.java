@@ -17,15 +17,15 @@ import org.bukkit.scheduler.BukkitTask;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Handles /tpaaccept, run by the player who received the request. In both request kinds the
- * requester is the one moved, to the sender's location.
+ * Handles /tpaaccept, run by the player who received the request. A tpa request moves the
+ * requester to the sender; a tpahere request moves the sender to the requester.
  */
 public class TpaAccept implements CommandExecutor {
 
     private final TPAplus plugin;
     /**
-     * Pending delayed teleports, keyed by requester. The task removes its own entry when it runs,
-     * whether or not the teleport happens.
+     * Pending delayed teleports, keyed by the player to be moved. The task removes its own entry
+     * when it runs, whether or not the teleport happens.
      */
     private static final Map<Player, BukkitTask> teleportTasks = new HashMap<>();
 
@@ -85,9 +85,9 @@ public class TpaAccept implements CommandExecutor {
         }
 
         // Handle teleport requests (tpaRequests)
-        if (TpaCommand.tpaRequests.containsKey(target)) {
-            // This branch is reached whenever the target has a tpa entry. In that case only the
-            // tpa list is searched for this requester.
+        if (TpaCommand.tpaRequests.containsKey(target) && (TpaCommand.tpaRequests.get(target).contains(player) || !TpaCommand.tpaHereRequests.containsKey(target))) {
+            // This branch is reached when the tpa list holds this requester, or when the target
+            // has a tpa entry and no tpahere entry.
             List<Player> targetRequests = TpaCommand.tpaRequests.get(target);
 
             if (!targetRequests.contains(player)) {
@@ -134,8 +134,8 @@ public class TpaAccept implements CommandExecutor {
         }
         // Handle TPAHere requests (tpaHereRequests)
         else if (TpaCommand.tpaHereRequests.containsKey(target)) {
-            // Reached only when the target has no tpa entry. Otherwise it follows the same steps
-            // as above, using the tpahere list.
+            // Otherwise it follows the same steps as above, using the tpahere list, with the roles
+            // reversed: the target is the one moved, to the requester.
             List<Player> targetTpaHereRequests = TpaCommand.tpaHereRequests.get(target);
 
             if (!targetTpaHereRequests.contains(player)) {
@@ -144,8 +144,8 @@ public class TpaAccept implements CommandExecutor {
             }
 
             // Accept request
-            player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.accepted_requester"), player, target));
-            target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.accepted_receiver"), player, target));
+            target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.accepted_requester"), player, target));
+            player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.accepted_receiver"), player, target));
 
             // Remove the request
             targetTpaHereRequests.remove(player);
@@ -158,18 +158,18 @@ public class TpaAccept implements CommandExecutor {
             // Schedule teleportation
             BukkitTask task = Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 if (target.isOnline() && player.isOnline()) {
-                    teleportTasks.remove(player);
-                    player.teleport(target.getLocation());
-                    player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.teleport_success_sender"), player, target));
-                    target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.teleport_success_receiver"), player, target));
+                    teleportTasks.remove(target);
+                    target.teleport(player.getLocation());
+                    target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.teleport_success_sender"), player, target));
+                    player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.teleport_success_receiver"), player, target));
                 } else {
                     player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.requester_not_online"), player, target));
-                    teleportTasks.remove(player);
+                    teleportTasks.remove(target);
                 }
             }, time);
 
             // Register the pending task
-            teleportTasks.put(player, task);
+            teleportTasks.put(target, task);
         } else {
             target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaAccept.not_have_any_request"), player, target));
         }

@@ -59,9 +59,9 @@ public class TpaCancel implements CommandExecutor {
             }
 
             // Check for pending requests
-            if (TpaCommand.tpaRequests.containsKey(target)) {
-                // The tpa map takes precedence. If the recipient has any tpa entry, only that list
-                // is searched for this sender.
+            if (TpaCommand.tpaRequests.containsKey(target) && (TpaCommand.tpaRequests.get(target).contains(player) || !TpaCommand.tpaHereRequests.containsKey(target))) {
+                // The tpa map takes precedence. The tpahere list is searched when the tpa list does
+                // not hold this sender.
                 List<Player> targetRequests = TpaCommand.tpaRequests.get(target);
 
                 if (!targetRequests.contains(player)) {
@@ -94,6 +94,8 @@ public class TpaCancel implements CommandExecutor {
 
                     player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaCancel.request_canceled"), player, target));
                     target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaCancel.notify_canceled"), player, target));
+                } else {
+                    player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaCancel.no_pending_request"), player, target));
                 }
             } else {
                 player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaCancel.no_pending_request"), player, target));

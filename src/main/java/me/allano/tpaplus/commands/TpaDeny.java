@@ -64,9 +64,10 @@ public class TpaDeny implements CommandExecutor {
                 return true;
             }
 
-            // The tpa list is searched first. The tpahere list is searched only when the recipient
-            // has no tpa entry at all.
-            if (TpaCommand.tpaRequests.containsKey(target) && TpaCommand.tpaRequests.get(target) != null) {
+            // The tpa list is searched first. The tpahere list is searched when the tpa list does
+            // not hold this player.
+            if (TpaCommand.tpaRequests.containsKey(target) && TpaCommand.tpaRequests.get(target) != null
+                    && (TpaCommand.tpaRequests.get(target).contains(player) || !TpaCommand.tpaHereRequests.containsKey(target))) {
                 List<Player> targetRequests = TpaCommand.tpaRequests.get(target);
                 if (!targetRequests.contains(player)) {
                     target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaDeny.no_request"), player, target));
