@@ -33,14 +33,14 @@ public class PlayerLeave implements Listener {
         List<Player> tpahere = TpaCommand.tpaHereRequests.get(player);
 
         if (tpa != null) {
-            for (Player player1 : tpa) {
-                player1.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.logout.logout_message"), player1, player));
+            for (Player requester : tpa) {
+                requester.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.logout.logout_message"), requester, player));
             }
         }
 
         if (tpahere != null) {
-            for (Player player1 : tpahere) {
-                player1.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.logout.logout_message"), player1, player));
+            for (Player requester : tpahere) {
+                requester.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.logout.logout_message"), requester, player));
             }
         }
 
