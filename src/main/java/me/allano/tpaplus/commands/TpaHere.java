@@ -28,7 +28,7 @@ public class TpaHere implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String s, @NotNull String[] args) {
+    public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         // The config value is in seconds. For example, 60 becomes 1200 ticks for the expiry task
         // below.
         int time = plugin.getConfig().getInt("settings.request_expiration") * 20; // * 20 since it's in ticks
