@@ -25,17 +25,17 @@ public class MoveEvent implements Listener {
 
 
         // Get the Player and variables
-        Player target = event.getPlayer();
+        Player player = event.getPlayer();
         Map<Player, BukkitTask> teleportTasks = TpaAccept.getTeleportTasks();
 
         // Only X and Z are compared, so turning the head or moving straight up or down does not
         // cancel. The task is cancelled before its map entry is removed.
-        if (teleportTasks.containsKey(target) && (event.getFrom().getX() != event.getTo().getX() || event.getFrom().getZ() != event.getTo().getZ())) {
-            teleportTasks.get(target).cancel();
-            teleportTasks.remove(target);
+        if (teleportTasks.containsKey(player) && (event.getFrom().getX() != event.getTo().getX() || event.getFrom().getZ() != event.getTo().getZ())) {
+            teleportTasks.get(player).cancel();
+            teleportTasks.remove(player);
 
             // message to the player
-            target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.move_cancel"), target));
+            player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.move_cancel"), player));
 
 
         }
