@@ -75,17 +75,17 @@ public class TpaCommand implements CommandExecutor {
         }
 
         if (tpaRequests.containsKey(target)) {
-            List<Player> newTargetRequests = tpaRequests.get(target);
+            List<Player> targetRequests = tpaRequests.get(target);
 
             // A requester appears at most once in a recipient's list. A repeat request is refused
             // rather than appended.
-            if (newTargetRequests.contains(player)) {
+            if (targetRequests.contains(player)) {
                 player.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.Tpa.already_sent"), player, target));
                 return true;
             }
 
-            newTargetRequests.add(player);
-            tpaRequests.put(target, newTargetRequests);
+            targetRequests.add(player);
+            tpaRequests.put(target, targetRequests);
         } else {
             List<Player> newTargetRequests = new ArrayList<>();
             newTargetRequests.add(player);
