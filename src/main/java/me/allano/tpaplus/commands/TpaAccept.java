@@ -85,7 +85,7 @@ public class TpaAccept implements CommandExecutor {
         }
 
         // Handle teleport requests (tpaRequests)
-        if (TpaCommand.tpaRequests.containsKey(target) && (TpaCommand.tpaRequests.get(target).contains(player) || !TpaCommand.tpaHereRequests.containsKey(target))) {
+        if (TpaCommand.tpaRequests.containsKey(target) && TpaCommand.tpaListApplies(target, player)) {
             // This branch is reached when the tpa list holds this requester, or when the target
             // has a tpa entry and no tpahere entry.
             List<Player> targetRequests = TpaCommand.tpaRequests.get(target);

@@ -59,7 +59,7 @@ public class TpaCancel implements CommandExecutor {
             }
 
             // Check for pending requests
-            if (TpaCommand.tpaRequests.containsKey(target) && (TpaCommand.tpaRequests.get(target).contains(player) || !TpaCommand.tpaHereRequests.containsKey(target))) {
+            if (TpaCommand.tpaRequests.containsKey(target) && TpaCommand.tpaListApplies(target, player)) {
                 // The tpa map takes precedence. The tpahere list is searched when the tpa list does
                 // not hold this sender.
                 List<Player> targetRequests = TpaCommand.tpaRequests.get(target);

@@ -129,4 +129,12 @@ public class TpaCommand implements CommandExecutor {
      * Same shape as tpaRequests, for tpahere requests.
      */
     public static HashMap<Player, List<Player>> tpaHereRequests = new HashMap<>();
+
+    /**
+     * For a target with a tpa entry: whether accept, deny and cancel act on the tpa list for this
+     * requester. That is so when the list holds the requester, or when there is no tpahere entry.
+     */
+    static boolean tpaListApplies(Player target, Player requester) {
+        return tpaRequests.get(target).contains(requester) || !tpaHereRequests.containsKey(target);
+    }
 }

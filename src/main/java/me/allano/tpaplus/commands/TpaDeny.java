@@ -67,7 +67,7 @@ public class TpaDeny implements CommandExecutor {
             // The tpa list is searched first. The tpahere list is searched when the tpa list does
             // not hold this player.
             if (TpaCommand.tpaRequests.containsKey(target) && TpaCommand.tpaRequests.get(target) != null
-                    && (TpaCommand.tpaRequests.get(target).contains(player) || !TpaCommand.tpaHereRequests.containsKey(target))) {
+                    && TpaCommand.tpaListApplies(target, player)) {
                 List<Player> targetRequests = TpaCommand.tpaRequests.get(target);
                 if (!targetRequests.contains(player)) {
                     target.sendMessage(Message_Placeholder.placeholder(plugin.getConfig().getString("messages.tpaDeny.no_request"), player, target));
